@@ -18,10 +18,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// The three jobs in one run of Main against stubs/device, in the order a user meets them.
+// The three jobs, in order, in one run of Main against stubs/device.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainTest {
-    static final PrintStream console = System.out;
     static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     static Process device;
     static Thread program;
@@ -54,7 +53,6 @@ public class MainTest {
     @AfterClass
     public static void stop() {
         System.setSecurityManager(null);
-        System.setOut(console);
         device.destroy();
     }
 
