@@ -35,20 +35,20 @@ public class Main {
             @Override
             public void stateChanged(ChangeEvent event) {
                 //parse r, g, b out of Color.toString() and zero-pad each to three digits
-                String[] l = {"00", "0", ""};
+                String[] padding = {"00", "0", ""};
                 Color c = colorChooser.getColor();
                 // Color.toString() gives "java.awt.Color[r=0,g=0,b=255]"; dropping the
                 // 14-character class name leaves "[r=…]", and +3 skips ",g=" or ",b=".
                 String s = c.toString().substring(14);
-                int fC = s.indexOf(',');
-                int lC = s.lastIndexOf(',');
-                String r = s.substring(s.indexOf('=')+1, fC);
-                String g = s.substring(fC+3, lC);
-                String b = s.substring(lC+3, s.length()-1);
+                int firstComma = s.indexOf(',');
+                int lastComma = s.lastIndexOf(',');
+                String r = s.substring(s.indexOf('=')+1, firstComma);
+                String g = s.substring(firstComma+3, lastComma);
+                String b = s.substring(lastComma+3, s.length()-1);
                 // Components are 0–255, so length is 1–3; "5" becomes "005".
-                r=l[r.length()-1].concat(r);
-                g=l[g.length()-1].concat(g);
-                b=l[b.length()-1].concat(b);
+                r=padding[r.length()-1].concat(r);
+                g=padding[g.length()-1].concat(g);
+                b=padding[b.length()-1].concat(b);
                 // Always nine digits with no separator, e.g. 255,0,7 sends "255000007".
                 out.print(r.concat(g).concat(b));
                 out.flush();
