@@ -16,7 +16,7 @@ public class Main {
 
         SerialPort comPort = SerialPort.getCommPort("COM8");
         comPort.setBaudRate(2000000);
-        comPort.setComPortTimeouts(0,0,0);
+        comPort.setComPortTimeouts(SerialPort.TIMEOUT_NONBLOCKING,0,0);
         System.out.println(comPort.openPort());
         PrintWriter out = new PrintWriter(comPort.getOutputStream(), true);
         Thread.sleep(3000);
