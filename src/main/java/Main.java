@@ -36,10 +36,9 @@ public class Main {
             public void stateChanged(ChangeEvent event) {
                 //parse r, g, b out of Color.toString() and zero-pad each to three digits
                 String[] padding = {"00", "0", ""};
-                Color c = colorChooser.getColor();
                 // Color.toString() gives "java.awt.Color[r=0,g=0,b=255]"; dropping the
                 // 14-character class name leaves "[r=…]", and +3 skips ",g=" or ",b=".
-                String s = c.toString().substring(14);
+                String s = colorChooser.getColor().toString().substring(14);
                 int firstComma = s.indexOf(',');
                 int lastComma = s.lastIndexOf(',');
                 String r = s.substring(s.indexOf('=')+1, firstComma);
